@@ -44,8 +44,6 @@ import stubs.MediaStoreStandIn;
 public class SetSoundTest {
 
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-    private static final int GRANTED = PackageManager.PERMISSION_GRANTED;
-    private static final int DENIED = PackageManager.PERMISSION_DENIED;
 
     private ContentResolver resolver;
     private RingtonChoseActivity activity;
@@ -116,7 +114,7 @@ public class SetSoundTest {
     }
 
     @Test
-    public void contactRingtoneIsSetForThePickedContactOnly() throws IOException {
+    public void contactRingtoneIsSetForThePickedContact() throws IOException {
         grant(STORAGE, Manifest.permission.READ_CONTACTS);
         ContentValues ana = new ContentValues();
         ana.put(ContactsContract.Contacts.DISPLAY_NAME, "Ana");
@@ -144,7 +142,7 @@ public class SetSoundTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         grant(STORAGE);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{GRANTED});
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("Ringtone: PARTY     Set as: Ringtone", ShadowToast.getTextOfLatestToast());
     }
 
@@ -152,7 +150,7 @@ public class SetSoundTest {
         shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(permission, rationale);
         activity.findViewById(button).performClick();
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{DENIED});
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
     }
 

@@ -527,6 +527,9 @@ public class RingtonChoseActivity extends AppCompatActivity {
                 out.flush();
                 out.close();
             } catch (IOException e) {
+                new File(path+filename).delete();
+                Toast.makeText(this, "Ringtone: " + soundTitle + "     Could not be set", Toast.LENGTH_LONG).show();
+                return;
             }
         }
 
@@ -570,6 +573,10 @@ public class RingtonChoseActivity extends AppCompatActivity {
             // again leaves a single row. The inserted row's uri becomes the default.
             getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
             Uri newUri = getContentResolver().insert(uri, values);
+            if (newUri == null) {
+                Toast.makeText(this, "Ringtone: " + soundTitle + "     Could not be set", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             try {
                 // Any failure here is swallowed, and then neither the ad nor the toast is shown.
@@ -611,6 +618,7 @@ public class RingtonChoseActivity extends AppCompatActivity {
                     fileUri = ContentUris.withAppendedId(uri, cur.getLong(cur.getColumnIndex(MediaStore.Audio.Media._ID)));
             }
         }
+        cur.close();
 
         return fileUri;
     }
@@ -635,7 +643,7 @@ public class RingtonChoseActivity extends AppCompatActivity {
     /**
      * API 29+ path. A row already named soundFilename in the target folder is reused, and only a
      * newly inserted row gets the sound bytes written. Either way the row becomes the default for
-     * request.
+     * request; a new row that the bytes can't be written to is removed and nothing is set.
      */
     public void SaveAsQ(int request) {
         //id za resources
@@ -677,9 +685,10 @@ public class RingtonChoseActivity extends AppCompatActivity {
         }
 
         Uri uri = checkIfRingtoneExistsInFolder(soundFilename,request);
+        boolean saved = uri != null;
         if (uri == null) {
             // insert creates the row, and the bytes are then streamed into it through
-            // openOutputStream.
+            // openOutputStream. A row that does not get them is removed and nothing is set.
             uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
             try (OutputStream outputStream = getContentResolver().
                     openOutputStream(uri);) {
@@ -692,8 +701,15 @@ public class RingtonChoseActivity extends AppCompatActivity {
                     outputStream.write(buffer);
                     outputStream.close();
                     outputStream.flush();
+                    saved = true;
                 } catch (IOException e) { }
             } catch (Exception e){ }
+        }
+        try { is.close(); } catch (IOException e) { }
+        if (!saved) {
+            if (uri != null) getContentResolver().delete(uri, null, null);
+            Toast.makeText(this, "Ringtone: " + soundTitle + "     Could not be set", Toast.LENGTH_LONG).show();
+            return;
         }
         try {
             // Any failure here is swallowed, and then the ad and the toast are skipped.
@@ -757,6 +773,7 @@ public class RingtonChoseActivity extends AppCompatActivity {
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true);
 
                 Uri uri = checkIfRingtoneExistsInFolder(soundFilename,RingtoneManager.TYPE_RINGTONE);
+                boolean saved = uri != null;
                 if (uri == null) {
                     uri = getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values);
                     try (OutputStream outputStream = getContentResolver().
@@ -770,8 +787,15 @@ public class RingtonChoseActivity extends AppCompatActivity {
                             outputStream.write(buffer);
                             outputStream.close();
                             outputStream.flush();
+                            saved = true;
                         } catch (IOException e) { }
                     } catch (Exception e){ }
+                }
+                try { is.close(); } catch (IOException e) { }
+                if (!saved) {
+                    if (uri != null) getContentResolver().delete(uri, null, null);
+                    Toast.makeText(this, "Ringtone: " + soundTitle + "     Could not be set", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 try {
                         ContentValues contentValues = new ContentValues();
@@ -783,6 +807,7 @@ public class RingtonChoseActivity extends AppCompatActivity {
                     ShowInterstitial();
                     Toast.makeText(this, "Ringtone: " + soundTitle + " "+"Set as: Contact Ringtone ", Toast.LENGTH_LONG).show();
                 } catch (Throwable t) {
+                    Toast.makeText(this, "Ringtone: " + soundTitle + "     Could not be set", Toast.LENGTH_LONG).show();
                 }
 
         }
@@ -807,6 +832,10 @@ public class RingtonChoseActivity extends AppCompatActivity {
             // Same delete-then-insert as in SaveAs, so each path keeps one MediaStore row.
             getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{k.getAbsolutePath()});
             Uri newUri = getContentResolver().insert(uri, values);
+            if (newUri == null) {
+                Toast.makeText(this, "Ringtone: " + soundTitle + "     Could not be set", Toast.LENGTH_LONG).show();
+                return;
+            }
 
             ContentValues Values = new ContentValues();
             Uri currentUri = Uri.fromFile(new File(k.getAbsolutePath()));

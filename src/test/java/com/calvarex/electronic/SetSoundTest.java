@@ -16,9 +16,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
@@ -34,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -130,6 +133,32 @@ public class SetSoundTest {
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(contact));
         assertEquals(storedSound(Environment.DIRECTORY_RINGTONES).toString(), customRingtone(contact));
         assertEquals("Ringtone: PARTY Set as: Contact Ringtone ", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A media store whose rows get no bytes. */
+    public static class UnwritableMediaStore extends MediaStoreStandIn {
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            throw new FileNotFoundException(uri.toString());
+        }
+    }
+
+    @Test
+    public void aSoundThatCannotBeStoredIsNotSet() {
+        Robolectric.setupContentProvider(UnwritableMediaStore.class, "media");
+        grant(STORAGE, Manifest.permission.READ_CONTACTS);
+        activity.findViewById(R.id.ringtone).performClick();
+        assertNull(Settings.System.getString(resolver, Settings.System.RINGTONE));
+        assertEquals("Ringtone: PARTY     Could not be set", ShadowToast.getTextOfLatestToast());
+        assertNull(activity.checkIfRingtoneExistsInFolder("PARTY.mp3", RingtoneManager.TYPE_RINGTONE));
+
+        ContentValues ana = new ContentValues();
+        ana.put(ContactsContract.Contacts.DISPLAY_NAME, "Ana");
+        Uri contact = resolver.insert(ContactsContract.Contacts.CONTENT_URI, ana);
+        activity.findViewById(R.id.contact).performClick();
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(contact));
+        assertNull(customRingtone(contact));
+        assertEquals("Ringtone: PARTY     Could not be set", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

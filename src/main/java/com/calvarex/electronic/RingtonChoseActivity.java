@@ -95,7 +95,7 @@ public class RingtonChoseActivity extends AppCompatActivity {
         rawSong = getIntent().getStringExtra("songNumber");
 
         //Show sound title
-        TextView soundTitleTXT = (TextView) findViewById(R.id.soundTitle);
+        TextView soundTitleTXT = findViewById(R.id.soundTitle);
         soundTitleTXT.setText(soundTitle);
 
         //Initialize google ads
@@ -109,7 +109,7 @@ public class RingtonChoseActivity extends AppCompatActivity {
         interstitialCode = getResources().getString(R.string.interstitial_page2);
         RequestInterstital();
         //Google banner ad
-        mAdView= (AdView) findViewById(R.id.adView2);
+        mAdView= findViewById(R.id.adView2);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 

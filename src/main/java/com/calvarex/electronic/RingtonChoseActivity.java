@@ -57,8 +57,8 @@ import java.io.OutputStream;
 public class RingtonChoseActivity extends AppCompatActivity {
 
     // request codes
-    private static final int PERMISSIONS_WRITE_SETTINGS = 100;
-    private static final int PERMISSIONS_CONTACT_SETTINGS = 101;
+    private static final int PERMISSIONS_WRITE_STORAGE = 100;
+    private static final int PERMISSIONS_CONTACTS = 101;
     private static final int WRITE_SETTINGS_REQUEST_CODE = 102;
     /**
      * Passed to SaveAs alongside the RingtoneManager type constants and switched on with them, so
@@ -66,7 +66,7 @@ public class RingtonChoseActivity extends AppCompatActivity {
      */
     static final int PICK_CONTACT=23729;
     ActivityResultLauncher<Intent> PermissionActivityResultLauncher;
-    ActivityResultLauncher<Intent> ContactPermissionActivityResultLauncher;
+    ActivityResultLauncher<Intent> ContactPickerActivityResultLauncher;
 
     protected String rawSong, soundFilename, soundTitle;
     /**
@@ -133,7 +133,7 @@ public class RingtonChoseActivity extends AppCompatActivity {
             }
         );
 
-        ContactPermissionActivityResultLauncher = registerForActivityResult(
+        ContactPickerActivityResultLauncher = registerForActivityResult(
                 new ActivityResultContracts.StartActivityForResult(),
                     new ActivityResultCallback<ActivityResult>() {
                 @Override
@@ -301,7 +301,7 @@ public class RingtonChoseActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (this.checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
-                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_WRITE_SETTINGS);
+                        requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_WRITE_STORAGE);
                     } else {
                         pickAction();
                     }
@@ -350,10 +350,10 @@ public class RingtonChoseActivity extends AppCompatActivity {
             case R.id.contact:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && this.checkSelfPermission(android.Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
-                    requestPermissions(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, PERMISSIONS_CONTACT_SETTINGS);
+                    requestPermissions(new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, PERMISSIONS_CONTACTS);
                 }else {
                     if (Build.VERSION.SDK_INT >= 29) {
-                        LaunchContactPermission();
+                        LaunchContactPicker();
                     }
                     else {
                         SaveAs(PICK_CONTACT);
@@ -404,7 +404,7 @@ public class RingtonChoseActivity extends AppCompatActivity {
             return;
         }
         // Only the first result is read; for the contacts request that is READ_CONTACTS.
-        if (requestCode == PERMISSIONS_WRITE_SETTINGS) {
+        if (requestCode == PERMISSIONS_WRITE_STORAGE) {
             if(grantResults[0]== PackageManager.PERMISSION_GRANTED){
                 choseAction();
             } else if (grantResults[0]== PackageManager.PERMISSION_DENIED) {
@@ -419,7 +419,7 @@ public class RingtonChoseActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     ActivityCompat.requestPermissions(RingtonChoseActivity.this,
-                                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_WRITE_SETTINGS);
+                                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSIONS_WRITE_STORAGE);
                                 }
                             });
                 }
@@ -434,7 +434,7 @@ public class RingtonChoseActivity extends AppCompatActivity {
                             });
             }
         }
-        if (requestCode == PERMISSIONS_CONTACT_SETTINGS) {
+        if (requestCode == PERMISSIONS_CONTACTS) {
             if(grantResults[0]== PackageManager.PERMISSION_GRANTED){
                 // Restarts from choseAction, so write-settings and storage access are checked
                 // again before the contact branch is reached.
@@ -448,7 +448,7 @@ public class RingtonChoseActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     ActivityCompat.requestPermissions(RingtonChoseActivity.this,
-                                            new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, PERMISSIONS_CONTACT_SETTINGS);
+                                            new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, PERMISSIONS_CONTACTS);
                                 }
                             });
                 }
@@ -543,7 +543,7 @@ public class RingtonChoseActivity extends AppCompatActivity {
         // For contacts, the MediaStore row and CUSTOM_RINGTONE are written later in
         // SetContactRingtone, after the pick.
         if(request==PICK_CONTACT){
-            LaunchContactPermission();
+            LaunchContactPicker();
         }
         else{
             ContentValues values = new ContentValues();
@@ -594,22 +594,22 @@ public class RingtonChoseActivity extends AppCompatActivity {
      */
     public Uri checkIfRingtoneExistsInFolder(String fileName, int request) {
         Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-        String[] proj = {""};
+        String[] selectionArgs = {""};
 
         String folder="";
         folder += getResources().getString(R.string.ringtone_path) + "/";
 
         if(request==RingtoneManager.TYPE_RINGTONE)
-            proj = new String[]{Environment.DIRECTORY_RINGTONES + "/"+ folder};
+            selectionArgs = new String[]{Environment.DIRECTORY_RINGTONES + "/"+ folder};
         else if(request==RingtoneManager.TYPE_NOTIFICATION)
-            proj = new String[]{Environment.DIRECTORY_NOTIFICATIONS + "/"+ folder};
+            selectionArgs = new String[]{Environment.DIRECTORY_NOTIFICATIONS + "/"+ folder};
         else if(request==RingtoneManager.TYPE_ALARM)
-            proj = new String[]{Environment.DIRECTORY_ALARMS + "/"+ folder};
+            selectionArgs = new String[]{Environment.DIRECTORY_ALARMS + "/"+ folder};
 
         Cursor cur = getContentResolver().query(uri,
                 null,
                 MediaStore.MediaColumns.RELATIVE_PATH + "=?",
-                proj,
+                selectionArgs,
                 null);
         Uri fileUri = null;
         if (cur.getCount() != 0) {
@@ -628,7 +628,7 @@ public class RingtonChoseActivity extends AppCompatActivity {
      * title in 1 and the base uri in 2. Returns "<uri>/<id>" for the first title equal to
      * ringtonetitle, or null.
      */
-    public String getNotifications(String ringtonetitle){
+    public String getRingtoneUri(String ringtonetitle){
         RingtoneManager rm = new RingtoneManager(this);
         rm.setType(RingtoneManager.TYPE_RINGTONE);
         Cursor rmList = rm.getCursor();
@@ -722,14 +722,14 @@ public class RingtonChoseActivity extends AppCompatActivity {
     }
 
     /**
-     * Opens the contact picker. The result arrives in ContactPermissionActivityResultLauncher and
+     * Opens the contact picker. The result arrives in ContactPickerActivityResultLauncher and
      * is passed to SetContactRingtone.
      */
-    private void LaunchContactPermission(){
+    private void LaunchContactPicker(){
             Intent contactIntent = new Intent(Intent.ACTION_PICK);
             String pickContacts = "vnd.android.cursor.dir/contact";
             contactIntent.setType(pickContacts);
-            ContactPermissionActivityResultLauncher.launch(contactIntent);
+            ContactPickerActivityResultLauncher.launch(contactIntent);
     }
 
     /**

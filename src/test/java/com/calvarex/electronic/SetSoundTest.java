@@ -243,10 +243,10 @@ public class SetSoundTest {
     }
 
     @Test
-    public void getNotificationsFindsTheRingtoneByTitle() {
+    public void getRingtoneUriFindsTheRingtoneByTitle() {
         grant(STORAGE);
         activity.findViewById(R.id.ringtone).performClick();
-        assertEquals(Settings.System.getString(resolver, Settings.System.RINGTONE), activity.getNotifications("PARTY.mp3"));
-        assertNull(activity.getNotifications("SMS.mp3"));
+        assertEquals(Settings.System.getString(resolver, Settings.System.RINGTONE), activity.getRingtoneUri("PARTY.mp3"));
+        assertNull(activity.getRingtoneUri("SMS.mp3"));
     }
 }

@@ -727,8 +727,7 @@ public class RingtonChoseActivity extends AppCompatActivity {
      */
     private void LaunchContactPicker(){
             Intent contactIntent = new Intent(Intent.ACTION_PICK);
-            String pickContacts = "vnd.android.cursor.dir/contact";
-            contactIntent.setType(pickContacts);
+            contactIntent.setType(ContactsContract.Contacts.CONTENT_TYPE);
             ContactPickerActivityResultLauncher.launch(contactIntent);
     }
 
@@ -738,8 +737,7 @@ public class RingtonChoseActivity extends AppCompatActivity {
      */
     private void SetContactRingtone(Intent data) {
         Uri contactData = data.getData();
-        String ContactLastPathSegment;
-        ContactLastPathSegment=contactData.getLastPathSegment();
+        String ContactLastPathSegment = contactData.getLastPathSegment();
 
         String[] projection   = new String[] { ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER };
         Cursor c = getContentResolver().query(contactData, projection, null, null, null);
@@ -838,7 +836,6 @@ public class RingtonChoseActivity extends AppCompatActivity {
             }
 
             ContentValues Values = new ContentValues();
-            Uri currentUri = Uri.fromFile(new File(k.getAbsolutePath()));
             Values.put(ContactsContract.Data.RAW_CONTACT_ID, ContactLastPathSegment);
             Values.put(ContactsContract.Data.CUSTOM_RINGTONE, newUri.toString());
             getContentResolver().update(baseUri, Values, null, null);
